@@ -97,7 +97,7 @@ public class PictureView extends SubsamplingScaleImageView {
     this.paint = new Paint();
     paint.setColor(Color.WHITE);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setStrokeWidth(com.mikepenz.materialize.a.a_2.a(2.0F, App.context));
+    paint.setStrokeWidth(com.mikepenz.materialize.util.UIUtils.convertDpToPixel(2.0F, App.context));
 
     resetScaleAndCenter();
   }
