@@ -87,10 +87,19 @@ public class FullScreenTest {
         return activity;
     }
 
-    static TextView swatch(FullScreen activity, int page, int position) {
+    /** The first palette, then the palette of a rectangle dragged on the blue half. */
+    FullScreen withRegionPalette() throws Exception {
+        FullScreen activity = ready();
+        click(activity.selectionTool);
+        dragOnBlue(activity.picture);
+        Host.drawUntilPalettes(activity, 2);
+        return activity;
+    }
+
+    static TextView firstSwatch(FullScreen activity) {
         RecyclerView colors = ((FullScreen.PagerRecyclerView.ViewHolder)
-                activity.recyclerView.findViewHolderForAdapterPosition(page)).colors;
-        return ((FullScreen.PaletteAdapter.ViewHolder) colors.findViewHolderForAdapterPosition(position)).title;
+                activity.recyclerView.findViewHolderForAdapterPosition(0)).colors;
+        return ((FullScreen.PaletteAdapter.ViewHolder) colors.findViewHolderForAdapterPosition(0)).title;
     }
 
     static void click(View view) {
@@ -157,7 +166,7 @@ public class FullScreenTest {
         RecyclerView colors = (RecyclerView) activity.recyclerView.getChildAt(0);
         assertEquals(App.context.getResources().getInteger(R.integer.span_count_swatches),
                 ((GridLayoutManager) colors.getLayoutManager()).getSpanCount());
-        TextView swatch = swatch(activity, 0, 0);
+        TextView swatch = firstSwatch(activity);
         assertEquals("#f8f800", swatch.getText().toString());
         assertEquals(YELLOW, ((android.graphics.drawable.ColorDrawable) swatch.getBackground()).getColor());
     }
@@ -165,7 +174,7 @@ public class FullScreenTest {
     @Test
     public void tapShowsColorDetailsAndLongPressCopiesHexCode() throws Exception {
         FullScreen activity = ready();
-        View container = (View) swatch(activity, 0, 0).getParent();
+        View container = (View) firstSwatch(activity).getParent();
 
         click(container);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -204,10 +213,7 @@ public class FullScreenTest {
 
     @Test
     public void tabsAndPagesFollowEachOther() throws Exception {
-        FullScreen activity = ready();
-        click(activity.selectionTool);
-        dragOnBlue(activity.picture);
-        Host.drawUntilPalettes(activity, 2);
+        FullScreen activity = withRegionPalette();
         LinearLayoutManager pages = (LinearLayoutManager) activity.recyclerView.getLayoutManager();
         activity.recyclerView.scrollToPosition(1);
         shadowOf(getMainLooper()).idle();
@@ -240,10 +246,7 @@ public class FullScreenTest {
 
     @Test
     public void shareSendsTickedSwatchesOfAllPalettesWithThePicture() throws Exception {
-        FullScreen activity = ready();
-        click(activity.selectionTool);
-        dragOnBlue(activity.picture);
-        Host.drawUntilPalettes(activity, 2);
+        FullScreen activity = withRegionPalette();
 
         click(activity.findViewById(R.id.share));
         ShareChooseSwatches share = Robolectric.buildActivity(ShareChooseSwatches.class,
