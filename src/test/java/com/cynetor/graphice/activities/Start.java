@@ -32,7 +32,7 @@ public class Start {
         for (int i = 0; i < activity.picture.getPalettes().size(); i++) {
             StringBuilder codes = new StringBuilder("Palette " + (i + 1) + ":");
             for (Swatch swatch : activity.picture.getPalettes().get(i))
-                codes.append(" #").append(Integer.toHexString(swatch.getRgb()).substring(2));
+                codes.append(" ").append(ShareChooseSwatches.hex(swatch));
             System.out.println(codes);
         }
         File screen = new File("target/screen.png").getAbsoluteFile();
