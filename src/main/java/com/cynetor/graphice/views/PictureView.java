@@ -189,7 +189,7 @@ public class PictureView extends SubsamplingScaleImageView {
           float newEndX = viewToSourceCoord(Math.max(endX, startX), Math.max(endY, startY)).x;
           float newEndY = viewToSourceCoord(Math.max(endX, startX), Math.max(endY, startY)).y;
 
-          if (startX != endX || startY != endY)
+          if (startX >= 0 && startY >= 0 && endX >= 0 && endY >= 0 && (startX != endX || startY != endY))
             listener.onRegionSelected(new Rect((int) newStartX, (int) newStartY, (int) newEndX, (int) newEndY));
         }
 

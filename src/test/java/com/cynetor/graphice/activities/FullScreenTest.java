@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Insets;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -209,6 +210,19 @@ public class FullScreenTest {
         click(activity.selectionTool);
         assertFalse(activity.picture.isSelectionMode());
         assertEquals(View.GONE, activity.selectionToolWarning.getVisibility());
+    }
+
+    @Test
+    public void tapInSelectionModeSelectsNoRegion() throws Exception {
+        PictureView picture = ready().picture;
+        ArrayList<Rect> regions = new ArrayList<>();
+        picture.setSelectionMode(true, regions::add);
+        int x = picture.getWidth() / 2, y = picture.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertTrue(regions.isEmpty());
     }
 
     @Test
