@@ -19,6 +19,7 @@ import com.cynetor.graphice.application.App;
 import com.cynetor.graphice.internals.Palette;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -124,15 +125,17 @@ public class PictureView extends SubsamplingScaleImageView {
     rf.round(rect);
 
     BitmapRegionDecoder decoder;
-    try {
-      decoder = BitmapRegionDecoder.newInstance(App.context.getContentResolver().openInputStream(imageUri), false);
+    try (InputStream stream = App.context.getContentResolver().openInputStream(imageUri)) {
+      decoder = BitmapRegionDecoder.newInstance(stream, false);
     } catch (IOException io) {
       io.printStackTrace();
       // The caller gets null when the image stream cannot be opened.
       return null;
     }
 
-    return decoder.decodeRegion(rect, null);
+    Bitmap selection = decoder.decodeRegion(rect, null);
+    decoder.recycle();
+    return selection;
   }
 
   @Override
