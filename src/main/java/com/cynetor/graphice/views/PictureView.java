@@ -110,12 +110,17 @@ public class PictureView extends SubsamplingScaleImageView {
     PointF bottomRight = viewToSourceCoord(new PointF(getWidth(), getHeight()));
 
     // Visible area in source coordinates; if it starts above the image, shift it down to start at 0
+    // (and likewise right if it starts left of the image)
     RectF rf = new RectF(
-      topLeft.x,
+      topLeft.x < 0
+        ? 0
+        : topLeft.x,
       topLeft.y < 0
         ? 0
         : topLeft.y,
-      bottomRight.x,
+      topLeft.x < 0
+        ? bottomRight.x - topLeft.x
+        : bottomRight.x,
       topLeft.y < 0
         ? bottomRight.y - topLeft.y
         : bottomRight.y

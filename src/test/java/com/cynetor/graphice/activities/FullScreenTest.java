@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,9 +109,9 @@ public class FullScreenTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Drags a rectangle on the right, blue half of the shown picture. */
+    /** Drags a rectangle on the right, blue half of the shown picture, just right of its middle. */
     static void dragOnBlue(PictureView picture) {
-        int x = picture.getWidth() * 3 / 4, y = picture.getHeight() / 2;
+        int x = picture.getWidth() / 2 + 40, y = picture.getHeight() / 2;
         long now = SystemClock.uptimeMillis();
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 20, y - 20, 0));
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
@@ -210,6 +211,15 @@ public class FullScreenTest {
         click(activity.selectionTool);
         assertFalse(activity.picture.isSelectionMode());
         assertEquals(View.GONE, activity.selectionToolWarning.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void regionPaletteOfPictureNarrowerThanTheViewIsOfThatRegion() throws Exception {
+        Palette region = withRegionPalette().picture.getPalettes().get(1);
+
+        assertEquals(1, region.size());
+        assertEquals(BLUE, region.get(0).getRgb());
     }
 
     @Test
