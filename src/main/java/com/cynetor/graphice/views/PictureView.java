@@ -148,6 +148,10 @@ public class PictureView extends SubsamplingScaleImageView {
 
     if (selectionMode) {
 
+      // Until the picture is shown there are no source coordinates to select.
+      if (!isReady())
+        return true;
+
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         startX = startY = endX = endY = -1;
         moved = false;

@@ -118,6 +118,13 @@ public class FullScreenTest {
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 20, y + 20, 0));
     }
 
+    static void tap(PictureView picture) {
+        int x = picture.getWidth() / 2, y = picture.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @After
     public void idle() {
         // A ButterKnife click waits for the looper before it takes the next one.
@@ -223,14 +230,13 @@ public class FullScreenTest {
     }
 
     @Test
-    public void tapInSelectionModeSelectsNoRegion() throws Exception {
-        PictureView picture = ready().picture;
+    public void tapInSelectionModeSelectsNoRegionBeforeOrAfterThePictureShows() throws Exception {
+        FullScreen activity = Host.share(picture(Bitmap.CompressFormat.PNG)).get();
         ArrayList<Rect> regions = new ArrayList<>();
-        picture.setSelectionMode(true, regions::add);
-        int x = picture.getWidth() / 2, y = picture.getHeight() / 2;
-        long now = SystemClock.uptimeMillis();
-        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        activity.picture.setSelectionMode(true, regions::add);
+        tap(activity.picture);
+        Host.drawUntilPalettes(activity, 1);
+        tap(activity.picture);
 
         assertTrue(regions.isEmpty());
     }
