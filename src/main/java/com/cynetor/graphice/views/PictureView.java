@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.mikepenz.materialize.util.UIUtils;
 import com.cynetor.graphice.activities.RegionSelectionListener;
 import com.cynetor.graphice.application.App;
 import com.cynetor.graphice.internals.Palette;
@@ -98,7 +99,7 @@ public class PictureView extends SubsamplingScaleImageView {
     this.paint = new Paint();
     paint.setColor(Color.WHITE);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setStrokeWidth(com.mikepenz.materialize.util.UIUtils.convertDpToPixel(2.0F, App.context));
+    paint.setStrokeWidth(UIUtils.convertDpToPixel(2.0F, App.context));
 
     resetScaleAndCenter();
   }
